@@ -1,7 +1,6 @@
 package cn.net.prisanex.kehu.ui.activity;
 
 import android.os.Bundle;
-import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -13,7 +12,6 @@ import cn.net.prisanex.kehu.utils.MD5;
 import cn.net.prisanex.kehu.utils.Util;
 
 import java.io.IOException;
-import java.security.SecureRandom;
 
 import okhttp3.ResponseBody;
 
@@ -41,7 +39,6 @@ public class ForgetPwdActivity extends BaseActivity {
     EditText mETConfirmPwd;
 
     TextView mTVSub;
-    TimeCount time = new TimeCount(60000, 1000);
 
     @Override
     protected void initView(Bundle savedInstanceState) {
@@ -77,39 +74,7 @@ public class ForgetPwdActivity extends BaseActivity {
                 finish();
                 return;
             case R.id.fpwd_tv_sendidencode:
-                final String phone = mETTel.getText().toString().trim();
-                if (!Util.isMobileNO(phone)) {
-                    showToast("请填写正确手机号");
-                    mETTel.requestFocus();
-                    return;
-                }
-                String idencode = String.valueOf(new SecureRandom().nextInt(9000) + 1000);
-
-                time.start();
-                mEngine.sendIdenCode(idencode, phone, MD5.getMessageDigest((phone + "SIGN_SALT_PLACEHOLDER" + idencode).getBytes())).enqueue(new Callback<ResponseBody>() {
-                    @Override
-                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        try {
-                            int status = new JSONObject(response.body().string()).getInt("status");
-                            if (status == 200) {
-                                showToast("验证码已发送");
-                            } else if (status == 107) {
-                                showToast("发送失败，请重新获取");
-                            } else {
-                                showToast("获取失败");
-                            }
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(Call<ResponseBody> call, Throwable t) {
-
-                    }
-                });
+                sendIdenCode(mETTel, mTVSendIdenCode);
                 return;
             case R.id.fpwd_tv_sub:
                 final String tel = this.mETTel.getText().toString().trim();
@@ -171,24 +136,6 @@ public class ForgetPwdActivity extends BaseActivity {
                     }
                 });
                 return;
-        }
-    }
-
-    class TimeCount extends CountDownTimer {
-        public TimeCount(long millisInFuture, long countDownInterval) {
-            super(millisInFuture, countDownInterval);
-        }
-
-        @Override
-        public void onFinish() {
-            mTVSendIdenCode.setText("重新获取");
-            mTVSendIdenCode.setClickable(true);
-        }
-
-        @Override
-        public void onTick(long millisUntilFinished) {
-            mTVSendIdenCode.setClickable(false);
-            mTVSendIdenCode.setText(millisUntilFinished / 1000 + "s");
         }
     }
 }

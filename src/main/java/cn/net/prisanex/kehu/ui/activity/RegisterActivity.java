@@ -2,7 +2,6 @@ package cn.net.prisanex.kehu.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
@@ -17,7 +16,6 @@ import cn.net.prisanex.kehu.utils.SPUtils;
 import cn.net.prisanex.kehu.utils.Util;
 
 import java.io.IOException;
-import java.security.SecureRandom;
 
 import okhttp3.ResponseBody;
 
@@ -53,7 +51,6 @@ public class RegisterActivity extends BaseActivity {
     TextView mTVSendIdenCode;
 
     TextView mTVTitle;
-    TimeCount time = new TimeCount(60000, 1000);
 
     @Override
     protected void initView(Bundle savedInstanceState) {
@@ -94,46 +91,7 @@ public class RegisterActivity extends BaseActivity {
                 finish();
                 return;
             case R.id.reg_tv_sendidencode:
-                final String phone = mETTel.getText().toString().trim();
-                if (!Util.isMobileNO(phone)) {
-                    showToast("请填写正确手机号");
-                    mETTel.requestFocus();
-                    return;
-                }
-                String idencode = String.valueOf(new SecureRandom().nextInt(9000) + 1000);
-
-                time.start();
-                mEngine.sendIdenCode(idencode, phone, MD5.getMessageDigest((phone + "SIGN_SALT_PLACEHOLDER" + idencode).getBytes())).enqueue(new Callback<ResponseBody>() {
-                    @Override
-                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        try {
-                            String result = response.body().string();
-                            JSONObject jObj = new JSONObject(result);
-                            int status = jObj.getInt("status");
-                            jObj.getString("msg");
-                            if (status == 200) {
-                                showToast("验证码已发送");
-                            } else if (status == 106) {
-                                showToast("加盟商不存在");
-                            } else if (status == 107) {
-                                showToast("发送失败，请重新获取");
-                            } else if (status == 100) {
-                                showToast("获取失败");
-                            } else {
-                                showToast("获取异常");
-                            }
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(Call<ResponseBody> call, Throwable t) {
-
-                    }
-                });
+                sendIdenCode(mETTel, mTVSendIdenCode);
                 return;
             case R.id.reg_tv_lic:
                 startActivity(new Intent(mApp, WebViewActivity.class).putExtra("flag", 1).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT).putExtra("url", "http://www.service.example/index.php/Api/Static/rule_android").putExtra("title", "协议规则"));
@@ -223,24 +181,6 @@ public class RegisterActivity extends BaseActivity {
                     }
                 });
                 return;
-        }
-    }
-
-    class TimeCount extends CountDownTimer {
-        public TimeCount(long millisInFuture, long countDownInterval) {
-            super(millisInFuture, countDownInterval);//参数依次为总时长,和计时的时间间隔
-        }
-
-        @Override
-        public void onFinish() {//计时完毕时触发
-            mTVSendIdenCode.setText("重新获取");
-            mTVSendIdenCode.setClickable(true);
-        }
-
-        @Override
-        public void onTick(long millisUntilFinished) {//计时过程显示
-            mTVSendIdenCode.setClickable(false);
-            mTVSendIdenCode.setText(millisUntilFinished / 1000 + "s");
         }
     }
 }

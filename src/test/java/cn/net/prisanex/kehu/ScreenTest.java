@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import apiserver.ApiServer;
@@ -64,7 +63,7 @@ public abstract class ScreenTest {
         return Robolectric.buildActivity(screen).setup().get();
     }
 
-    /** Starts the screen that from last started, as the system would. */
+    /** Starts the screen that "from" started last, as the system would. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T follow(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -77,8 +76,7 @@ public abstract class ScreenTest {
     }
 
     protected static void tap(Activity screen, int id) {
-        View view = screen.findViewById(id);
-        view.performClick();
+        screen.findViewById(id).performClick();
     }
 
     protected static String shown(Activity screen, int id) {

@@ -87,6 +87,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	protected void callTel(String tel) {
 		startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tel)));
 	}
+
 	/** Sends a new code to the number in mETTel, counting 60 s down on mTVSendIdenCode. */
 	protected void sendIdenCode(EditText mETTel, TextView mTVSendIdenCode) {
 		final String phone = mETTel.getText().toString().trim();

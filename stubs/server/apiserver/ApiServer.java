@@ -59,14 +59,14 @@ public class ApiServer {
         }
         uploadDir = Files.createTempDirectory("uploads");
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-        http.createContext("/", this::handle);
+        http.createContext("/index.php/", this::handle);
         http.start();
     }
 
     public static void main(String[] args) throws IOException {
         ApiServer server = new ApiServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080,
                 Paths.get(args.length > 1 ? args[1] : "stubs/server/data.properties"));
-        System.out.println("API stand-in on http://localhost:" + server.port() + "/");
+        System.out.println("API stand-in on http://localhost:" + server.port() + "/index.php/");
     }
 
     public int port() {

@@ -124,4 +124,29 @@ public class AccountTest extends ScreenTest {
         assertEquals("http://www.service.example/index.php/Api/Static/price?fid=1",
                 shadowOf((WebView) page.findViewById(R.id.webview_wv)).getLastLoadedUrl());
     }
+
+    @Test
+    public void httpErrorShowsEachScreensFailure() {
+        serverAnswersNotFound();
+        start(MyAccountActivity.class);
+        awaitToast("请求异常");
+        start(SettingActivity.class);
+        awaitToast("获取客服热线异常");
+        UpdateUserNickNameActivity nickname = start(UpdateUserNickNameActivity.class);
+        type(nickname, R.id.udtnickname_et_nickname, "老王");
+        tap(nickname, R.id.event);
+        awaitToast("请求异常");
+        start(DepositActivity.class);
+        awaitToast("请求失败");
+        UpdateUserZFBActivity zfb = start(UpdateUserZFBActivity.class);
+        type(zfb, R.id.udtzfb_et_zfb, "wang@pay.example");
+        tap(zfb, R.id.event);
+        awaitToast("请求异常");
+        TiXianActivity tixian = start(TiXianActivity.class);
+        awaitToast("请求失败");
+        type(tixian, R.id.tixian_et_money, "8.5");
+        tap(tixian, R.id.tixian_tv_sub);
+        awaitToast("提现异常");
+        assertEquals("合伙人", savedUser().getNickname());
+    }
 }

@@ -92,6 +92,15 @@ public class EnrollTest extends ScreenTest {
     }
 
     @Test
+    public void httpErrorShowsFailure() {
+        serverAnswersNotFound();
+        EnrollActivity enroll = start(EnrollActivity.class);
+        awaitToast("请求异常");
+        pick(enroll, R.id.enroll_tv_idfront, "photo0.png");
+        awaitToast("上传异常");
+    }
+
+    @Test
     public void submitChecksEachPart() {
         EnrollActivity enroll = start(EnrollActivity.class);
         pick(enroll, R.id.enroll_tv_idfront, "big.png");

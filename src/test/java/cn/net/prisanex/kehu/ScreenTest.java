@@ -87,6 +87,14 @@ public abstract class ScreenTest {
         return (UserModel) SPUtils.readObject(App.mApp, "usermodel");
     }
 
+    /** Builds the app's engine on a path the server does not serve, so every call answers HTTP 404. */
+    protected static void serverAnswersNotFound() {
+        String api = System.getProperty("kehu.api");
+        System.setProperty("kehu.api", api.replace("/index.php/", "/gone/"));
+        App.mApp.onCreate();
+        System.setProperty("kehu.api", api);
+    }
+
     /** Saves the seeded partner as the signed-in user, as LoginActivity does. */
     protected static void signInPartner() {
         SPUtils.saveObject(App.mApp, "usermodel", GsonUtil.jsonToUserBean(

@@ -158,4 +158,34 @@ public class SignInTest extends ScreenTest {
         tap(reset, R.id.fpwd_tv_sub);
         awaitToast("用户不存在");
     }
+
+    @Test
+    public void httpErrorShowsEachScreensFailure() {
+        serverAnswersNotFound();
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.login_et_uname, "13800000001");
+        type(login, R.id.login_et_upwd, "partner1");
+        tap(login, R.id.login_tv_login);
+        awaitToast("登录异常");
+        assertNull(savedUser());
+
+        RegisterActivity reg = start(RegisterActivity.class);
+        type(reg, R.id.reg_et_tel, "13600000003");
+        tap(reg, R.id.reg_tv_sendidencode);
+        awaitToast("获取异常");
+        tap(reg, R.id.reg_cb_lic);
+        type(reg, R.id.reg_et_pwd, "newpass");
+        type(reg, R.id.reg_et_confirmpwd, "newpass");
+        type(reg, R.id.reg_et_idencode, "1234");
+        tap(reg, R.id.reg_tv_reg);
+        awaitToast("注册异常");
+
+        ForgetPwdActivity reset = start(ForgetPwdActivity.class);
+        type(reset, R.id.fpwd_et_tel, "13900000002");
+        type(reset, R.id.fpwd_et_idencode, "1234");
+        type(reset, R.id.fpwd_et_pwd, "reset22");
+        type(reset, R.id.fpwd_et_confirmpwd, "reset22");
+        tap(reset, R.id.fpwd_tv_sub);
+        awaitToast("重置异常");
+    }
 }

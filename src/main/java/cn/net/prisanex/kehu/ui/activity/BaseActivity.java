@@ -102,6 +102,10 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		mEngine.sendIdenCode(idencode, phone, MD5.getMessageDigest((phone + "SIGN_SALT_PLACEHOLDER" + idencode).getBytes())).enqueue(new Callback<ResponseBody>() {
 			@Override
 			public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+				if (!response.isSuccessful()) {
+					showToast("获取异常");
+					return;
+				}
 				try {
 					String result = response.body().string();
 					JSONObject jObj = new JSONObject(result);

@@ -49,6 +49,10 @@ public class DepositActivity extends BaseActivity {
 			@Override
 			public void onResponse(Call<ResponseBody> call,
 					Response<ResponseBody> response) {
+				if (!response.isSuccessful()) {
+					showToast("请求失败");
+					return;
+				}
 				try {
 					JSONObject obj=new JSONObject(response.body().string());
 					int status=obj.getInt("status");

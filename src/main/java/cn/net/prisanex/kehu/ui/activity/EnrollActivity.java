@@ -210,6 +210,10 @@ public class EnrollActivity extends BaseActivity {
         mEngine.loadCarType().enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    showToast("请求异常");
+                    return;
+                }
                 try {
                     String body = response.body().string();
                     JSONObject jo=new JSONObject(body);
@@ -255,6 +259,7 @@ public class EnrollActivity extends BaseActivity {
                         .putExtra("url", "http://www.driver-service.example/index.php/Api/Static/rule_android")
                         .putExtra("title", "协议规则"));
                 break;
+            case R.id.enroll_ll_idfront:
             case R.id.enroll_tv_idfront:
                 if (android.os.Build.VERSION.SDK_INT >= 23) {
                     int REQUEST_CODE_CONTACT = 101;
@@ -270,6 +275,7 @@ public class EnrollActivity extends BaseActivity {
                 }
                 ImageSelectorActivity.start(this, 1, 1, true, true, false, 1001);
                 break;
+            case R.id.enroll_ll_idback:
             case R.id.enroll_tv_idback:
                 if (android.os.Build.VERSION.SDK_INT >= 23) {
                     int REQUEST_CODE_CONTACT = 101;
@@ -285,6 +291,7 @@ public class EnrollActivity extends BaseActivity {
                 }
                 ImageSelectorActivity.start(this, 1, 1, true, true, false, 1002);
                 break;
+            case R.id.enroll_ll_drivingidfront:
             case R.id.enroll_tv_drivingidfront:
                 if (android.os.Build.VERSION.SDK_INT >= 23) {
                     int REQUEST_CODE_CONTACT = 101;
@@ -300,6 +307,7 @@ public class EnrollActivity extends BaseActivity {
                 }
                 ImageSelectorActivity.start(this, 1, 1, true, true, false, 1003);
                 break;
+            case R.id.enroll_ll_drivingidback:
             case R.id.enroll_tv_drivingidback:
                 if (android.os.Build.VERSION.SDK_INT >= 23) {
                     int REQUEST_CODE_CONTACT = 101;
@@ -315,6 +323,7 @@ public class EnrollActivity extends BaseActivity {
                 }
                 ImageSelectorActivity.start(this, 1, 1, true, true, false, 1004);
                 break;
+            case R.id.enroll_ll_jsz:
             case R.id.enroll_tv_jsz:
                 if (android.os.Build.VERSION.SDK_INT >= 23) {
                     int REQUEST_CODE_CONTACT = 101;
@@ -394,6 +403,7 @@ public class EnrollActivity extends BaseActivity {
         try {
             FileInputStream fis = new FileInputStream(file);
             len = fis.available();
+            fis.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             showToast("图片不存在");
@@ -415,13 +425,17 @@ public class EnrollActivity extends BaseActivity {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     dismissLoadingDialog();
+                    if (!response.isSuccessful()) {
+                        showToast("上传异常");
+                        return;
+                    }
                     try {
                         String body = response.body().string();
                         JSONObject jo=new JSONObject(body);
                         int status = jo.getInt("status");
                         String msg = jo.getString("msg");
-                        String path = jo.getJSONArray("result").getString(0);
                         if(status==200) {
+                            String path = jo.getJSONArray("result").getString(0);
                             if (type == 1) {
                                 idFrontUrl = path;
                                 Glide.with(mApp).load(Uri.fromFile(file)).into(mIVIdFront);
@@ -513,6 +527,10 @@ public class EnrollActivity extends BaseActivity {
                 .enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    showToast("请求异常");
+                    return;
+                }
                 try {
                     String body = response.body().string();
                     JSONObject jo=new JSONObject(body);

@@ -105,6 +105,10 @@ public class ForgetPwdActivity extends BaseActivity {
                 mEngine.forgetPwd(tel, idenCode, pwd, MD5.getMessageDigest((tel + "SIGN_SALT_PLACEHOLDER" + idenCode + pwd).getBytes())).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (!response.isSuccessful()) {
+                            showToast("重置异常");
+                            return;
+                        }
                         try {
                             int status = new JSONObject(response.body().string()).getInt("status");
                             if (status == 200) {

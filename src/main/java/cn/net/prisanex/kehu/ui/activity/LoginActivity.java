@@ -115,6 +115,10 @@ public class LoginActivity extends BaseActivity {
 					@Override
 					public void onResponse(Call<ResponseBody> call,
 							Response<ResponseBody> response) {
+						if (!response.isSuccessful()) {
+							showToast("登录异常");
+							return;
+						}
 						try {
 							String body=response.body().string();
 							JSONObject obj=new JSONObject(body);

@@ -77,6 +77,10 @@ public class MyAccountActivity extends BaseActivity {
 				public void onResponse(Call<ResponseBody> call,
 						Response<ResponseBody> response) {
 					
+					if (!response.isSuccessful()) {
+						showToast("请求异常");
+						return;
+					}
 					try {
 						String body=response.body().string();
 						JSONObject obj=new JSONObject(body);

@@ -137,6 +137,10 @@ public class RegisterActivity extends BaseActivity {
                 mEngine.register(tel, pwd, uname, idenCode, zfb, device, secretkey).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (!response.isSuccessful()) {
+                            showToast("注册异常");
+                            return;
+                        }
                         try {
                             String result = response.body().string();
                             JSONObject jObj = new JSONObject(result);

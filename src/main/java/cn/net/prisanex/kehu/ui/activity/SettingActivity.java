@@ -63,6 +63,10 @@ public class SettingActivity extends BaseActivity {
         mEngine.getCharge(userModel.getUser_id()).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    showToast("获取客服热线异常");
+                    return;
+                }
                 try {
                     String result = response.body().string();
                     JSONObject jObj = new JSONObject(result);

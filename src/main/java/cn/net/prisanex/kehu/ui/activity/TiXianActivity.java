@@ -55,6 +55,10 @@ public class TiXianActivity extends BaseActivity {
 			@Override
 			public void onResponse(Call<ResponseBody> call,
 					Response<ResponseBody> response) {
+				if (!response.isSuccessful()) {
+					showToast("请求失败");
+					return;
+				}
 				try {
 					JSONObject obj=new JSONObject(response.body().string());
 					if (obj.getInt("status")==200) {
@@ -109,6 +113,10 @@ public class TiXianActivity extends BaseActivity {
 					@Override
 					public void onResponse(Call<ResponseBody> call,
 							Response<ResponseBody> response) {
+						if (!response.isSuccessful()) {
+							showToast("提现异常");
+							return;
+						}
 						try {
 							int status=new JSONObject(response.body().string()).getInt("status");
 							if (status==200) {

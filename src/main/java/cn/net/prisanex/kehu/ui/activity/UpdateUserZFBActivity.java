@@ -64,6 +64,10 @@ public class UpdateUserZFBActivity extends BaseActivity {
                 this.mEngine.updateUserInfo("", zfb, userModel.getUser_id()).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        if (!response.isSuccessful()) {
+                            showToast("请求异常");
+                            return;
+                        }
                         try {
                             String result = response.body().string();
                             JSONObject jObj = new JSONObject(result);

@@ -55,19 +55,19 @@ public class RegisterActivity extends BaseActivity {
     @Override
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_reg);
-        this.mIVBack = ((ImageView) getViewById(R.id.back));
-        this.mTVTitle = ((TextView) getViewById(R.id.title));
+        this.mIVBack = getViewById(R.id.back);
+        this.mTVTitle = getViewById(R.id.title);
         this.mTVTitle.setText("注册");
-        this.mETTel = ((EditText) getViewById(R.id.reg_et_tel));
-        this.mETIdenCode = ((EditText) getViewById(R.id.reg_et_idencode));
-        this.mTVSendIdenCode = ((TextView) getViewById(R.id.reg_tv_sendidencode));
-        this.mETUName = ((EditText) getViewById(R.id.reg_et_uname));
-        this.mETPwd = ((EditText) getViewById(R.id.reg_et_pwd));
-        this.mETConfirmPwd = ((EditText) getViewById(R.id.reg_et_confirmpwd));
-        this.mETZFB = ((EditText) getViewById(R.id.reg_et_zfb));
-        this.mCBLic = ((CheckBox) getViewById(R.id.reg_cb_lic));
-        this.mTVLic = ((TextView) getViewById(R.id.reg_tv_lic));
-        this.mTVReg = ((TextView) getViewById(R.id.reg_tv_reg));
+        this.mETTel = getViewById(R.id.reg_et_tel);
+        this.mETIdenCode = getViewById(R.id.reg_et_idencode);
+        this.mTVSendIdenCode = getViewById(R.id.reg_tv_sendidencode);
+        this.mETUName = getViewById(R.id.reg_et_uname);
+        this.mETPwd = getViewById(R.id.reg_et_pwd);
+        this.mETConfirmPwd = getViewById(R.id.reg_et_confirmpwd);
+        this.mETZFB = getViewById(R.id.reg_et_zfb);
+        this.mCBLic = getViewById(R.id.reg_cb_lic);
+        this.mTVLic = getViewById(R.id.reg_tv_lic);
+        this.mTVReg = getViewById(R.id.reg_tv_reg);
     }
 
     @Override

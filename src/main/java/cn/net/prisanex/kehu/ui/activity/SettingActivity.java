@@ -45,17 +45,17 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_setting);
-        this.mIVBack = ((ImageView) getViewById(R.id.back));
-        this.mTVTitle = ((TextView) getViewById(R.id.title));
+        this.mIVBack = getViewById(R.id.back);
+        this.mTVTitle = getViewById(R.id.title);
         this.mTVTitle.setText("设置");
-        this.mLLPrice = ((LinearLayout) getViewById(R.id.setting_ll_price));
-        this.mLLInsurance = ((LinearLayout) getViewById(R.id.setting_ll_insurance));
-        this.mLLPartner = ((LinearLayout) getViewById(R.id.setting_ll_partner));
-        this.mLLLicence = ((LinearLayout) getViewById(R.id.setting_ll_licence));
-        this.mLLServiceTel = ((LinearLayout) getViewById(R.id.setting_ll_serviceTel));
-        this.mTVServiceTel = ((TextView) getViewById(R.id.setting_tv_tel));
-        this.mLLPercent = ((LinearLayout) getViewById(R.id.setting_ll_percent));
-        this.mLLAbout = ((LinearLayout) getViewById(R.id.setting_ll_about));
+        this.mLLPrice = getViewById(R.id.setting_ll_price);
+        this.mLLInsurance = getViewById(R.id.setting_ll_insurance);
+        this.mLLPartner = getViewById(R.id.setting_ll_partner);
+        this.mLLLicence = getViewById(R.id.setting_ll_licence);
+        this.mLLServiceTel = getViewById(R.id.setting_ll_serviceTel);
+        this.mTVServiceTel = getViewById(R.id.setting_tv_tel);
+        this.mLLPercent = getViewById(R.id.setting_ll_percent);
+        this.mLLAbout = getViewById(R.id.setting_ll_about);
     }
 
     @Override

@@ -32,13 +32,13 @@ public class UpdateUserNickNameActivity extends BaseActivity {
     @Override
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_udtnickname);
-        this.mIVBack = ((ImageView) getViewById(R.id.back));
-        this.mTVTitle = ((TextView) getViewById(R.id.title));
+        this.mIVBack = getViewById(R.id.back);
+        this.mTVTitle = getViewById(R.id.title);
         this.mTVTitle.setText("修改昵称");
-        this.mTVEvent = ((TextView) getViewById(R.id.event));
+        this.mTVEvent = getViewById(R.id.event);
         this.mTVEvent.setText("保存");
         this.mTVEvent.setVisibility(View.VISIBLE);
-        this.mETNickName = ((EditText) getViewById(R.id.udtnickname_et_nickname));
+        this.mETNickName = getViewById(R.id.udtnickname_et_nickname);
     }
 
     @Override

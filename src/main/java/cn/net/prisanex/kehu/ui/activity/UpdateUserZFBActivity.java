@@ -32,13 +32,13 @@ public class UpdateUserZFBActivity extends BaseActivity {
     @Override
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_udtzfb);
-        this.mIVBack = ((ImageView) getViewById(R.id.back));
-        this.mTVTitle = ((TextView) getViewById(R.id.title));
+        this.mIVBack = getViewById(R.id.back);
+        this.mTVTitle = getViewById(R.id.title);
         this.mTVTitle.setText("修改支付宝");
-        this.mTVEvent = ((TextView) getViewById(R.id.event));
+        this.mTVEvent = getViewById(R.id.event);
         this.mTVEvent.setText("保存");
         this.mTVEvent.setVisibility(View.VISIBLE);
-        this.mETZFB = ((EditText) getViewById(R.id.udtzfb_et_zfb));
+        this.mETZFB = getViewById(R.id.udtzfb_et_zfb);
     }
 
     @Override

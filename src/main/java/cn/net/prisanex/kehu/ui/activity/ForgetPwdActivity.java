@@ -66,8 +66,8 @@ public class ForgetPwdActivity extends BaseActivity {
     }
 
     @Override
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             default:
                 return;
             case R.id.back:

@@ -222,7 +222,7 @@ public class EnrollActivity extends BaseActivity {
                     if(status==200) {
                         List<CarTypeModel> mList=new ArrayList<>();
                         TreeMap<String, Object> map= GsonUtil.jsonToTreeMap(jo.getString("result"));
-                        Set<String> keySet = GsonUtil.jsonToTreeMap(jo.getString("result")).keySet();
+                        Set<String> keySet = map.keySet();
                         Iterator<String> iter = keySet.iterator();
                         while (iter.hasNext()) {
                             String key =  iter.next();
@@ -261,7 +261,7 @@ public class EnrollActivity extends BaseActivity {
                 break;
             case R.id.enroll_ll_idfront:
             case R.id.enroll_tv_idfront:
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int REQUEST_CODE_CONTACT = 101;
                     String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
                     //验证是否许可权限
@@ -277,7 +277,7 @@ public class EnrollActivity extends BaseActivity {
                 break;
             case R.id.enroll_ll_idback:
             case R.id.enroll_tv_idback:
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int REQUEST_CODE_CONTACT = 101;
                     String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
                     //验证是否许可权限
@@ -293,7 +293,7 @@ public class EnrollActivity extends BaseActivity {
                 break;
             case R.id.enroll_ll_drivingidfront:
             case R.id.enroll_tv_drivingidfront:
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int REQUEST_CODE_CONTACT = 101;
                     String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
                     //验证是否许可权限
@@ -309,7 +309,7 @@ public class EnrollActivity extends BaseActivity {
                 break;
             case R.id.enroll_ll_drivingidback:
             case R.id.enroll_tv_drivingidback:
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int REQUEST_CODE_CONTACT = 101;
                     String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
                     //验证是否许可权限
@@ -325,7 +325,7 @@ public class EnrollActivity extends BaseActivity {
                 break;
             case R.id.enroll_ll_jsz:
             case R.id.enroll_tv_jsz:
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int REQUEST_CODE_CONTACT = 101;
                     String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
                     //验证是否许可权限
@@ -490,15 +490,13 @@ public class EnrollActivity extends BaseActivity {
         String jsimg = jszUrl;
         String xsimg_a = drivingIdFrontUrl;
         String xsimg_b = drivingIdBackUrl;
-        String cartype = this.cartype;
         String isbendi = "";
         if(mCBMan.isChecked()) sex = 1 + "";
         if(mCBWoMan.isChecked()) sex = 2 + "";
         if(mCBLocala.isChecked()) isbendi = 1 + "";
         if(mCBLocalb.isChecked()) isbendi = 0 + "";
         String fid= (String) SPUtils.get(mApp, "fid", "-1");
-        String s = mobile + "SIGN_SALT_PLACEHOLDER" + fid;
-        String key = MD5.getMessageDigest(s.getBytes());
+        String key = MD5.getMessageDigest((mobile + "SIGN_SALT_PLACEHOLDER" + fid).getBytes());
 
         if(fid!=null&&fid.equals("-1")) {
             showToast("当前区域未开放报名");return;
